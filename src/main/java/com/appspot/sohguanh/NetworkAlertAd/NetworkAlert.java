@@ -191,7 +191,7 @@ public class NetworkAlert extends Activity {
 													// The flag is written before the service starts so
 													// it reads the new monitor state.
 													m_prefs.putMonitor(1);
-													startService( new Intent( NetworkAlertService.CUSTOM_ACTION ) );
+													startService( new Intent( NetworkAlertService.CUSTOM_ACTION, null, NetworkAlert.this, NetworkAlertService.class ) );
 													m_txtMonStatus.setText( m_resources.getString(R.string.monStarted) );
 												}
 										});
@@ -200,7 +200,7 @@ public class NetworkAlert extends Activity {
 		m_btnStopMon.setOnClickListener( new Button.OnClickListener() {
 												public void onClick(View v) {
 													m_prefs.putMonitor(0);
-													stopService( new Intent( NetworkAlertService.CUSTOM_ACTION ) );
+													stopService( new Intent( NetworkAlertService.CUSTOM_ACTION, null, NetworkAlert.this, NetworkAlertService.class ) );
 													m_txtMonStatus.setText( m_resources.getString(R.string.monStopped) );
 												}
 										});
@@ -334,7 +334,7 @@ public class NetworkAlert extends Activity {
 													m_prefs.putWifiLock( (m_chkWifiLock.isChecked() ? 1 : 0) );
 													// The service is started again so it picks up the
 													// saved settings.
-													startService( new Intent( NetworkAlertService.CUSTOM_ACTION ) );
+													startService( new Intent( NetworkAlertService.CUSTOM_ACTION, null, NetworkAlert.this, NetworkAlertService.class ) );
 													AlertDialog.Builder builder = new AlertDialog.Builder(NetworkAlert.this);
 													builder.setTitle( m_resources.getString(R.string.app_name) );
 													builder.setMessage( m_resources.getString(R.string.saveSuccess) );										 
@@ -514,6 +514,8 @@ public class NetworkAlert extends Activity {
 		 * Appbrain initialization
 		 */
 		AppBrain.init(this);
+
+		showAd( showInterstitialAd() );
 	}
 	
 	/**

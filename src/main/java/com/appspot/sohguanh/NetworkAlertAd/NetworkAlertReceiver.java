@@ -395,6 +395,7 @@ public class NetworkAlertReceiver extends Activity {
 
 		AppBrain.init(this);
 
+		showAd(true);
 	}
 	
     @Override

@@ -106,10 +106,12 @@ public class NetworkAlertService extends Service {
             	        // action into onStartCommand.
             	        Intent newIntent = new Intent(intent);
             	        newIntent.setAction(NetworkAlertService.CONNECTIVITY_ACTION);
+            	        newIntent.setClass(context, NetworkAlertService.class);
             	        context.startService(newIntent);
         	    	} else if (action.equalsIgnoreCase(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
             	        Intent newIntent = new Intent(intent);
             	        newIntent.setAction(NetworkAlertService.NETWORK_STATE_CHANGED_ACTION);
+            	        newIntent.setClass(context, NetworkAlertService.class);
             	        context.startService(newIntent);
         	    	}        	    	
         	    }
