@@ -3,16 +3,20 @@ package com.appspot.sohguanh.NetworkAlertAd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.time.Duration;
@@ -45,15 +49,25 @@ class AndroidHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    static CharSequence latestDialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+    }
+
+    /** Types into the latest password dialog and presses its OK button. */
+    static void answerPasswordDialog(String typed) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(typed);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runFor(0);
+    }
+
     /** The one running service, handed each intent that the app starts it with. */
     static class ServiceRun {
         final ServiceController<NetworkAlertService> controller;
-        final NetworkAlertService service;
         private int startId = 1;
 
         private ServiceRun(Intent intent) {
             controller = Robolectric.buildService(NetworkAlertService.class, intent).create().startCommand(0, startId);
-            service = controller.get();
         }
 
         static ServiceRun start(Intent intent) {

@@ -2,24 +2,19 @@ package com.appspot.sohguanh.NetworkAlertAd;
 
 import static com.appspot.sohguanh.NetworkAlertAd.AndroidHost.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -56,12 +51,9 @@ public class NetworkAlertReceiverTest {
         int[] errors = {R.string.error_1, R.string.error_2};
         for (int i = 0; i < typed.length; i++) {
             activity.findViewById(R.id.btnClose).performClick();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) shadowOf(dialog).getView()).setText(typed[i]);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            runFor(0);
+            answerPasswordDialog(typed[i]);
             if (i < errors.length) {
-                assertEquals(app().getString(errors[i]), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+                assertEquals(app().getString(errors[i]), latestDialogMessage());
                 assertFalse(activity.isFinishing());
             }
         }

@@ -40,6 +40,10 @@ public class NetworkAlertServiceTest {
         return shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("display");
     }
 
+    private static Intent noConnectivity() {
+        return new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
+    }
+
     private static Intent connected(String action, String extra, int type) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
         return new Intent(action).putExtra(extra, info);
@@ -48,7 +52,7 @@ public class NetworkAlertServiceTest {
     @Test
     public void lostConnectionPostsNotificationThatOpensTheAlert() throws Exception {
         ServiceRun run = monitor(1, 0);
-        run.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        run.broadcast(noConnectivity());
         Notification notification = posted();
         assertEquals(R.layout.custom_notification_layout, notification.contentView.getLayoutId());
         assertEquals(app().getString(R.string.noConnection), display(notification));
@@ -66,11 +70,11 @@ public class NetworkAlertServiceTest {
         assertTrue(display(posted()).startsWith(newConnection));
         assertTrue(display(posted()).endsWith("connected"));
 
-        run.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        run.broadcast(noConnectivity());
         run.broadcast(connected(WifiManager.NETWORK_STATE_CHANGED_ACTION, WifiManager.EXTRA_NETWORK_INFO, ConnectivityManager.TYPE_WIFI));
         assertTrue(display(posted()).startsWith(newConnection));
 
-        run.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        run.broadcast(noConnectivity());
         run.broadcast(connected(ConnectivityManager.CONNECTIVITY_ACTION, ConnectivityManager.EXTRA_NETWORK_INFO, ConnectivityManager.TYPE_MOBILE)
                 .putExtra(ConnectivityManager.EXTRA_IS_FAILOVER, true));
         assertEquals(app().getString(R.string.noConnection), display(posted()));
@@ -86,7 +90,7 @@ public class NetworkAlertServiceTest {
         store().putRingtone(1);
         store().putRingtoneUri("content://media/internal/audio/media/7");
         ServiceRun run = monitor(0, 1);
-        run.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        run.broadcast(noConnectivity());
         assertNull(posted());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();

@@ -5,15 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAlertTest {
@@ -33,10 +29,6 @@ public class NetworkAlertTest {
 
     private static String string(int id) {
         return app().getString(id);
-    }
-
-    private static CharSequence latestDialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
     }
 
     @Test
@@ -120,10 +112,7 @@ public class NetworkAlertTest {
     public void passwordDialogStoresEncryptedPasswordOrShowsEmptyError() throws Exception {
         NetworkAlert activity = launchApp().get();
         activity.findViewById(R.id.chkPassword).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("secret");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runFor(0);
+        answerPasswordDialog("secret");
         assertEquals(1, store().getChkPassword());
         assertEquals("secret", new String(PasswordUtil.decrypt(NetworkAlertStore.getPassword(activity))));
         assertTrue(activity.getFileStreamPath(NetworkAlertStore.PASSWORD_FILENAME).exists());
@@ -133,8 +122,7 @@ public class NetworkAlertTest {
 
         store().putChkPassword(1);
         activity.findViewById(R.id.chkPassword).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runFor(0);
+        answerPasswordDialog("");
         assertEquals(0, store().getChkPassword());
         assertEquals(string(R.string.error_1), latestDialogMessage());
     }
