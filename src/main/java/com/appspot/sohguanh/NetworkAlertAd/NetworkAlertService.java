@@ -77,7 +77,7 @@ public class NetworkAlertService extends Service {
         m_connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         m_wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         // One lock is kept for the service's lifetime; CUSTOM_ACTION acquires or releases it by
-        // the stored setting.
+        // the stored setting, and onDestroy releases it.
         m_wifiLock = m_wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
 
         m_needToMonitor = m_prefs.getMonitor();
@@ -126,6 +126,7 @@ public class NetworkAlertService extends Service {
     	// Stopping the service also stores monitoring as off, so the setting reads off after
     	// shutdown.
     	m_prefs.putMonitor(0);
+        if (m_wifiLock.isHeld()) m_wifiLock.release();
         unregisterReceiver(m_broadcastReceiver);            
     }
     

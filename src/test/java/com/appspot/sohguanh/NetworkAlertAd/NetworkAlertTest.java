@@ -50,6 +50,7 @@ public class NetworkAlertTest {
 
     @Test
     public void startAndStopMonitoring() throws Exception {
+        store().putWifiLock(1);
         NetworkAlert activity = launchApp().get();
         activity.findViewById(R.id.btnStartMon).performClick();
         assertEquals(1, store().getMonitor());
@@ -57,6 +58,7 @@ public class NetworkAlertTest {
         Intent started = nextStartedService();
         assertEquals(NetworkAlertService.CUSTOM_ACTION, started.getAction());
         ServiceRun run = ServiceRun.start(started);
+        assertEquals(1, run.wifi().getActiveLockCount());
         Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         assertTrue(shadowOf(app()).hasReceiverForIntent(connectivity));
 
@@ -69,6 +71,7 @@ public class NetworkAlertTest {
         run.controller.destroy();
         assertEquals(0, store().getMonitor());
         assertFalse(shadowOf(app()).hasReceiverForIntent(connectivity));
+        assertEquals(0, run.wifi().getActiveLockCount());
     }
 
     @Test
