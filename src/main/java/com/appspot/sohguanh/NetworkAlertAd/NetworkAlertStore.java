@@ -15,7 +15,7 @@ public class NetworkAlertStore
 {
    public static String TAG = "NetworkAlertStore";
 
-   public static String PREF_TAG = "monitor";
+   public static String MONITOR_TAG = "monitor";
    public static String NOTFN_TAG = "notification";
    public static String POPUP_TAG = "popup";
    public static String WIFI_LOCK_TAG = "wifiLock";
@@ -40,13 +40,13 @@ public class NetworkAlertStore
 
    public void putMonitor(int i) 
    {
-      m_appInfoEditor.putInt(PREF_TAG, i);
+      m_appInfoEditor.putInt(MONITOR_TAG, i);
       writeToDisk();
    }
 
    public int getMonitor()
    {
-      return m_appInfo.getInt(PREF_TAG, 0);
+      return m_appInfo.getInt(MONITOR_TAG, 0);
    }
 
    public void putNotification(int i)
