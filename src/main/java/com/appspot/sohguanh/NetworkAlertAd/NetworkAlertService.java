@@ -207,7 +207,7 @@ public class NetworkAlertService extends Service {
     }
     
     private void processWifiNetwork(Intent intent) {
-    	NetworkInfo netInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+    	NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
     	if (netInfo != null) {
     		// The message is built as HTML and then flattened with Html.fromHtml to plain text, so
     		// the red font tag only marks up and shows no color.
@@ -258,7 +258,7 @@ public class NetworkAlertService extends Service {
 				//NO-OP
 			} else {
 				
-				NetworkInfo netInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+				NetworkInfo netInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 				// Only usable, connected networks are reported here; disconnects come through
 				// EXTRA_NO_CONNECTIVITY above.
 				if (netInfo != null && netInfo.isConnected() && netInfo.isAvailable()) {
@@ -295,8 +295,7 @@ public class NetworkAlertService extends Service {
     
     private void process(Intent intent) {
     	if (intent != null) {
-        	String action = "";
-        	if (intent != null) action = intent.getAction();
+        	String action = intent.getAction();
         	if (CONNECTIVITY_ACTION.equalsIgnoreCase(action)) {
         		processMobileNetwork(intent);
         	} else if (NETWORK_STATE_CHANGED_ACTION.equalsIgnoreCase(action)) {
