@@ -525,7 +525,7 @@ public class NetworkAlert extends Activity {
 		// Returns true at most INTERSTITIAL_AD_MAX times for the life of the process, since the
 		// count and time are static and never reset: the first call always passes, and later ones
 		// pass only once INTERSTITIAL_AD_SPAN minutes have gone by since the last pass.
-		boolean bool = false;
+		boolean showAd = false;
 		// Do this only if less than MAX interstitial ad shown
 		if ( (loadAdCnt < INTERSTITIAL_AD_MAX) ) {
 			// Very1st time, show interstitial ad
@@ -533,7 +533,7 @@ public class NetworkAlert extends Activity {
 				// Reset timer
 				loadAdTime = System.currentTimeMillis();
 				loadAdCnt++;							
-				bool = true;
+				showAd = true;
 			}
 			else {
 				// Now check if time lapsed exceeds given time span
@@ -546,20 +546,20 @@ public class NetworkAlert extends Activity {
 					// Reset timer
 					loadAdTime = now;
 					loadAdCnt++;
-					bool = true;
+					showAd = true;
 				}
 			}
     	}
-		return bool;
+		return showAd;
 	}
 
 	/**
 	 * Loads and shows an interstitial ad, alternating between AdMob and smaato
 	 */
-	private void showAd(boolean bool) {
+	private void showAd(boolean showAd) {
 		// Does nothing when false; the interstitial is shown from its listener once loading
 		// completes, not in this call.
-		if (bool == true) {	
+		if (showAd == true) {	
 			// load admob ad
 			if ( (loadAdCnt % 2) == 0 ) {
 				interstitial = new InterstitialAd(this);			 

@@ -263,8 +263,8 @@ public class NetworkAlertReceiver extends Activity {
 			public void onClick(View v) {
 				// The password setting is read on every click, so a change in settings applies to
 				// an alert that is already open.
-				NetworkAlertStore m_prefs = new NetworkAlertStore(getSharedPreferences(NetworkAlertStore.TAG, MODE_PRIVATE));
-				int setPassword = m_prefs.getChkPassword();
+				NetworkAlertStore prefs = new NetworkAlertStore(getSharedPreferences(NetworkAlertStore.TAG, MODE_PRIVATE));
+				int setPassword = prefs.getChkPassword();
 				
 				if (setPassword == 0) {
 					closeAlert();
